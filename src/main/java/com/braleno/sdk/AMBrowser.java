@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import com.braleno.sdk.models.AdType;
 import com.braleno.sdk.tracking.EventTracker;
 import com.braleno.sdk.utils.DisplayUtils;
-import com.braleno.sdk.utils.Logger;
+import com.braleno.sdk.util.Logger;
 
 /**
  * In-app browser activity: loads the URL from the "extra_url" extra above a bottom toolbar with

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.braleno.sdk.core.AdController;
 import com.braleno.sdk.util.XmlParsingUtils;
 
 import java.io.IOException;
@@ -103,15 +104,18 @@ public class VastTagData implements Parcelable {
                 builder.addAdId(XmlParsingUtils.stringAttribute(parser, "id"));
                 parser.nextTag();
                 nestedVastUrl = builder.parseAd(parser);
+                // parseAd ends on the Wrapper/InLine end tag: step onto the Ad end tag.
+                parser.nextTag();
             } else {
                 XmlParsingUtils.skip(parser);
             }
         }
 
-        // The nested call's own result is dropped. Its build runs on the same builder, so a
-        // missing video throws there before the outer build.
+        // The nested document is fetched from the Wrapper's URL. The nested call's own result is
+        // dropped. Its build runs on the same builder, so a missing video throws there before the
+        // outer build.
         if (nestedVastUrl != null) {
-            parseVast(nestedVastUrl, parser, builder);
+            parseVast(AdController.get(nestedVastUrl), parser, builder);
         }
         return builder.build();
     }
