@@ -54,7 +54,7 @@ public abstract class AdTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws IllegalAccessException {
+    protected static void setStatic(Class<?> type, String name, Object value) throws IllegalAccessException {
         for (Field field : type.getDeclaredFields()) {
             if (field.getName().equals(name)) {
                 field.setAccessible(true);
@@ -66,7 +66,7 @@ public abstract class AdTestBase {
     /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -76,7 +76,7 @@ public abstract class AdTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T findView(View root, Class<T> type) {
+    protected static <T extends View> T findView(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return (T) root;
         }
