@@ -75,11 +75,10 @@ public final class AMBanner {
                     (int) DisplayUtils.dpToPx(size.width, activity),
                     (int) DisplayUtils.dpToPx(size.height, activity), gravity));
         }
-        final Activity host = activity;
         bannerView.setListener(new CustomWebView.UrlListener() {
             @Override
             public String rewriteUrl(String url) {
-                ad.tracker.onClicked(host, ad.network.response.clickUrl);
+                ad.tracker.onClicked(activity, ad.network.response.clickUrl);
                 return null;
             }
 

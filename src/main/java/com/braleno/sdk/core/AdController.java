@@ -126,9 +126,7 @@ public class AdController {
             return;
         }
         displayed = true;
-        activity.startActivity(new Intent(activity, AMAdActivity.class)
-                .putExtra(AdType.class.getSimpleName(), adType)
-                .putExtra(EventTracker.EXTRA_ID, ad.tracker.id));
+        activity.startActivity(new Intent(activity, AMAdActivity.class).putExtra(AdType.class.getSimpleName(), adType));
     }
 
     /**

@@ -111,9 +111,9 @@ public class VastTagData implements Parcelable {
             }
         }
 
-        // The nested document is fetched from the Wrapper's URL. The nested call's own result is
-        // dropped. Its build runs on the same builder, so a missing video throws there before the
-        // outer build.
+        // The nested document is fetched from the Wrapper's URL.
+        // The nested call's own result is dropped. Its build runs on the same builder, so a
+        // missing video throws there before the outer build.
         if (nestedVastUrl != null) {
             parseVast(AdController.get(nestedVastUrl), parser, builder);
         }
