@@ -46,7 +46,7 @@ public final class AMInterstitial {
      *
      * @return ad loading
      */
-    public static synchronized boolean isLoading() {
+    public static boolean isLoading() {
         // The outer check returns false before any load without a main-thread round trip. The
         // inner one rereads the field on the main thread.
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
@@ -62,7 +62,7 @@ public final class AMInterstitial {
      *
      * @return ad ready
      */
-    public static synchronized boolean isReady() {
+    public static boolean isReady() {
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -112,7 +112,7 @@ public final class AMInterstitial {
      *
      * @return ad displayed
      */
-    public static synchronized boolean isDisplayed() {
+    public static boolean isDisplayed() {
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
                     @Override
                     public Boolean call() {

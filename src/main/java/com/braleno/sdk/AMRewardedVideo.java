@@ -38,7 +38,7 @@ public final class AMRewardedVideo {
      *
      * @return ad displayed
      */
-    public static synchronized boolean isDisplayed() {
+    public static boolean isDisplayed() {
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -52,7 +52,7 @@ public final class AMRewardedVideo {
      *
      * @return ad loading
      */
-    public static synchronized boolean isLoading() {
+    public static boolean isLoading() {
         // False before any load or show; the state is read on the main thread.
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
                     @Override
@@ -65,7 +65,7 @@ public final class AMRewardedVideo {
     /**
      * False until a controller exists and reports ready; the query runs on the main thread.
      */
-    public static synchronized boolean isReady() {
+    public static boolean isReady() {
         return controller != null && ThreadUtils.callOnMainThread(new ThreadUtils.ResultCallable<Boolean>() {
                     @Override
                     public Boolean call() {

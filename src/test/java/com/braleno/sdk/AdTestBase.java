@@ -75,6 +75,24 @@ public abstract class AdTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Asks the query on another thread, as a game thread does, and checks that the listener getter
+     * is not locked out while the query waits for the main thread.
+     */
+    protected static void assertQueryLeavesGetterFree(BooleanSupplier query, Runnable getter) throws Exception {
+        Thread asker = new Thread(query::getAsBoolean);
+        asker.start();
+        while (asker.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        Thread caller = new Thread(getter);
+        caller.start();
+        caller.join(2000);
+        boolean free = !caller.isAlive();
+        await(() -> !asker.isAlive() && !caller.isAlive());
+        assertTrue(free);
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends View> T findView(View root, Class<T> type) {
         if (type.isInstance(root)) {

@@ -38,6 +38,7 @@ public class InterstitialTest extends AdTestBase {
     public void loadsShowsTakesAClickAndCloses() throws Exception {
         AMSDK.setGdprConsent(activity, AMSDK.GdprConsent.AGREE);
         loadAd();
+        assertQueryLeavesGetterFree(AMInterstitial::isReady, AMInterstitial::getListener);
         AMInterstitial.show(activity);
         assertTrue(AMInterstitial.isDisplayed());
         AMAdActivity screen = openScreen();

@@ -32,6 +32,7 @@ public class RewardedVideoTest extends AdTestBase {
     @Test
     public void wrapperLoadsPlaysRewardsAndShowsTheEndCard() throws Exception {
         AMAdActivity screen = loadAndShow();
+        assertQueryLeavesGetterFree(AMRewardedVideo::isReady, AMRewardedVideo::getListener);
         VideoView video = findView(screen.getWindow().getDecorView(), VideoView.class);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/media/video.mp4"));
         shadowOf(video).getOnCompletionListener().onCompletion(null);

@@ -121,9 +121,8 @@ public class VastTagData implements Parcelable {
     }
 
     /**
-     * Converts "HH:MM:SS" or "HH:MM:SS:mmm" to milliseconds. "01:02:03" gives ((1*60+2)*60+3)*1000
-     * = 3723000, and "00:00:05:250" gives 5250. A dot form such as "00:00:05.250" has three parts,
-     * and "05.250" throws NumberFormatException.
+     * Converts "HH:MM:SS", "HH:MM:SS.mmm" or "HH:MM:SS:mmm" to milliseconds. "01:02:03" gives
+     * ((1*60+2)*60+3)*1000 = 3723000, and "00:00:05.250" and "00:00:05:250" give 5250.
      */
     public static int parseDuration(String s) {
         String[] time = s.split(":");
@@ -132,8 +131,7 @@ public class VastTagData implements Parcelable {
         }
         int rawDuration = Integer.parseInt(time[0]);
         rawDuration = rawDuration * 60 + Integer.parseInt(time[1]);
-        rawDuration = rawDuration * 60 + Integer.parseInt(time[2]);
-        rawDuration = rawDuration * 1000;
+        rawDuration = (int) Math.round((rawDuration * 60 + Double.parseDouble(time[2])) * 1000);
         if (time.length > 3) {
             // We have milliseconds.
             rawDuration += Integer.parseInt(time[3]);
@@ -185,13 +183,12 @@ public class VastTagData implements Parcelable {
         private EndCardData.Builder endCardBuilder = new EndCardData.Builder();
 
         /**
-         * Only a single Creative is read. A second Creative sibling fails the closing require on
-         * Creatives.
+         * Reads each Creative in turn, such as a Linear one and a CompanionAds one.
          */
         private void parseCreatives(XmlPullParser parser) throws IOException, XmlPullParserException {
             parser.require(XmlPullParser.START_TAG, null, "Creatives");
             parser.nextTag();
-            if (parser.getEventType() != XmlPullParser.END_TAG) {
+            while (parser.getEventType() != XmlPullParser.END_TAG) {
                 parser.require(XmlPullParser.START_TAG, null, "Creative");
                 // the creative id is read but not kept
                 XmlParsingUtils.stringAttribute(parser, "id");
@@ -204,11 +201,10 @@ public class VastTagData implements Parcelable {
                     if (name.equalsIgnoreCase("Linear")) {
                         videoBuilder.parseLinear(parser);
                     } else if (name.equalsIgnoreCase("CompanionAds")) {
-                        // Exactly one Companion is accepted inside CompanionAds. Anything after it
-                        // makes the following require throw.
-                        parser.nextTag();
-                        endCardBuilder.parseCompanion(parser);
-                        parser.nextTag();
+                        // Each Companion inside CompanionAds goes to the end card builder.
+                        while (parser.nextTag() != XmlPullParser.END_TAG) {
+                            endCardBuilder.parseCompanion(parser);
+                        }
                         parser.require(XmlPullParser.END_TAG, null, "CompanionAds");
                     } else {
                         XmlParsingUtils.skip(parser);

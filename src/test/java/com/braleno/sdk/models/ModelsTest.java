@@ -84,6 +84,13 @@ public class ModelsTest {
         assertEquals(TrackingEvent.EventType.CREATIVE_VIEW, card.trackingEvents[0].getType());
         assertEquals("http://view", card.trackingEvents[0].url);
 
+        VastTagData split = VastTagData.parse(String.format(VAST, MEDIA).replace("</Linear>", "</Linear></Creative><Creative>")
+                .replace("</Companion>", "</Companion><Companion id='4' width='320' height='480'><StaticResource "
+                        + "creativeType='image/png'>http://tall.png</StaticResource></Companion>"));
+        assertEquals("http://cdn/v.mp4", split.videoData.mediaUrl);
+        assertArrayEquals(new Integer[]{3, 4}, split.endCardData.ids);
+        assertEquals("http://tall.png", split.endCardData.staticResource.url);
+
         assertThrows(IllegalStateException.class, () -> VastTagData.parse(String.format(VAST, "")));
     }
 
@@ -91,6 +98,7 @@ public class ModelsTest {
     public void durationsTrackingTypesAndEmptyEndCards() throws Exception {
         assertEquals(3723000, VastTagData.parseDuration("01:02:03"));
         assertEquals(5250, VastTagData.parseDuration("00:00:05:250"));
+        assertEquals(5250, VastTagData.parseDuration("00:00:05.250"));
         assertThrows(IllegalStateException.class, () -> VastTagData.parseDuration("00:05"));
 
         assertEquals(TrackingEvent.EventType.THIRD_QUARTILE, TrackingEvent.EventType.fromValue("thirdQuartile"));
