@@ -298,7 +298,7 @@ public class AMBrowser extends AppCompatActivity {
         // Only banners report the close. The id falls back to -1 when the intent has no
         // EventTracker.EXTRA_ID.
         if (AdType.BANNER == adType) {
-            EventTracker.get((Integer) getIntent().getIntExtra(EventTracker.EXTRA_ID, -1)).onBrowserClosed();
+            EventTracker.get(getIntent().getIntExtra(EventTracker.EXTRA_ID, -1)).onBrowserClosed();
         }
     }
 

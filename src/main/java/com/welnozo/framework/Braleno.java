@@ -177,9 +177,7 @@ public class Braleno {
             Braleno.fetch();
         }});    
 
-        boolean val = volatileIsRewardedReady;
-
-        return val;
+        return volatileIsRewardedReady;
     }
 
     public static boolean isInterstitialAvailable(int location, int allowVideoFallThrough) {
@@ -254,8 +252,7 @@ public class Braleno {
         });
         AMRewardedVideo.setListener(new AMRewardedListener() {
           @Override
-          public void onLoaded(String nName, String nZoneID) {
-            String callback = nZoneID + " " + nName;
+          public void onLoaded(String name, String zoneId) {
           }
         
           @Override
@@ -264,8 +261,7 @@ public class Braleno {
         
           // User completed a video
           @Override
-          public void onCompleted(String nName, String nZoneID) {
-            String callback = nZoneID + " " + nName;
+          public void onCompleted(String name, String zoneId) {
             GameAnalyticsWrapper.LogDesignEvent("Rewarded:Complete:Braleno");
             // The native reward callback runs on the GL renderer thread rather than inside the SDK
             // listener.

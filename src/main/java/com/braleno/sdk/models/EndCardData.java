@@ -192,7 +192,7 @@ public class EndCardData implements Parcelable {
         public boolean isImage() {
             // A prefix test, so any MIME type beginning with "image" counts, for example
             // "image/png".
-            return creativeType == null ? false : creativeType.startsWith("image");
+            return creativeType != null && creativeType.startsWith("image");
         }
 
         public boolean isMissing() {

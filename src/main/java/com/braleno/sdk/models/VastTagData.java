@@ -226,7 +226,6 @@ public class VastTagData implements Parcelable {
                     continue;
                 }
 
-                parser.getName();
                 parser.require(XmlPullParser.START_TAG, null, "Extension");
                 XmlParsingUtils.stringAttribute(parser, "name");
                 // extension contents are skipped
@@ -241,9 +240,6 @@ public class VastTagData implements Parcelable {
             String[] v = versions.toArray(new String[versions.size()]);
             String[] a = adSystems.toArray(new String[adSystems.size()]);
             String[] i = adIds.toArray(new String[adIds.size()]);
-            String t = adTitle;
-            String d = description;
-            String ad = advertiser;
             String[] im = impressionUrls.toArray(new String[impressionUrls.size()]);
             String[] er = errorUrls.toArray(new String[errorUrls.size()]);
             VideoData video = videoBuilder.build();
@@ -251,7 +247,7 @@ public class VastTagData implements Parcelable {
             if (video == null || video.mediaUrl == null) {
                 throw new IllegalStateException("Empty video file information");
             }
-            return new VastTagData(v, a, i, t, d, ad, im, er, video, endCard);
+            return new VastTagData(v, a, i, adTitle, description, advertiser, im, er, video, endCard);
         }
 
         /**

@@ -228,7 +228,7 @@ public class CustomWebView extends WebView {
     private class PageClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(final android.webkit.WebView view, final String url) {
+        public void onPageFinished(final WebView view, final String url) {
             super.onPageFinished(view, url);
             // ready is false only after openUrl or openStartPage, so the listener hears once per
             // load started there. Loads started any other way stay silent because ready stays
@@ -251,7 +251,7 @@ public class CustomWebView extends WebView {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(final android.webkit.WebView view, final String url) {
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             Logger.log(TAG, "shouldOverrideUrlLoading: " + url);
             if (url.startsWith("mraid://")) {
                 handleCommandUrl(url);
