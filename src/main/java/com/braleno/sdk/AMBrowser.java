@@ -125,10 +125,10 @@ public class AMBrowser extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // 0xFF444444 marks an enabled arrow and 0xFF999999 a disabled one. History is read
+                // Color.DKGRAY marks an enabled arrow and 0xFF999999 a disabled one. History is read
                 // once the page has finished.
-                forwardButton.setColorFilter(view.canGoForward() ? 0xFF444444 : 0xFF999999, PorterDuff.Mode.SRC_IN);
-                backButton.setColorFilter(!view.canGoBack() ? 0xFF999999 : 0xFF444444, PorterDuff.Mode.SRC_IN);
+                forwardButton.setColorFilter(view.canGoForward() ? Color.DKGRAY : 0xFF999999, PorterDuff.Mode.SRC_IN);
+                backButton.setColorFilter(!view.canGoBack() ? 0xFF999999 : Color.DKGRAY, PorterDuff.Mode.SRC_IN);
                 progressBar.setVisibility(View.INVISIBLE);
             }
 

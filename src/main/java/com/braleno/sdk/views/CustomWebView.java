@@ -66,7 +66,7 @@ public class CustomWebView extends WebView {
         // Every load goes to the network instead of the cache.
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Remote debugging needs API 19 and is enabled only for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -114,7 +114,7 @@ public class CustomWebView extends WebView {
     private void resumeWebView() {
         // WebView.onResume and onPause need API 11. Below that, visibility changes only update the
         // flag.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.onResume();
         }
     }
@@ -125,7 +125,7 @@ public class CustomWebView extends WebView {
     }
 
     private void pauseWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.onPause();
         }
     }
@@ -243,7 +243,7 @@ public class CustomWebView extends WebView {
         /**
          * This overload is only called on API 23 and later.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Logger.log(TAG, "onReceivedError: " + error.getDescription());
