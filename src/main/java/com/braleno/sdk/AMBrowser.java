@@ -98,13 +98,7 @@ public class AMBrowser extends AppCompatActivity {
                         "market.android.com".equals(host)) {
 
                     try {
-                        if (url.startsWith("tel:")) {
-                            AMBrowser.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } else if (url.startsWith("sms:")) {
-                            AMBrowser.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } else {
-                            AMBrowser.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        }
+                        AMBrowser.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         Logger.error(TAG,
                                 "Unable to start activity for " + url + ". " +
